@@ -55,7 +55,11 @@ public class DigitalSignatureString {
     
     //Now sign the file
     PSSSigner pssSigner  = getSigner();
-    byte[] message = content.getBytes();
+    // The label must start its own line, and the text is signed as verifyString's parser rebuilds
+    // it, with every line ended by "\n".
+    if (content.length() > 0 && !content.endsWith ("\n"))
+      content += "\n";
+    byte[] message = content.replace ("\r\n", "\n").replace ('\r', '\n').getBytes();
     pssSigner.init(true, signKey);
     pssSigner.update(message, 0, message.length);
     byte[] signature;
@@ -70,8 +74,8 @@ public class DigitalSignatureString {
     //Now append the labels for the signature 
     //and the signature itself
     StringBuffer signedContent = new StringBuffer (content);
-    // The label is appended directly after the content. Content must end with a line break so the
-    // label starts its own line, where the parser looks for it.
+    // The label is appended directly after the content, which ends with a line break unless it is
+    // empty, so the label starts its own line, where the parser looks for it.
     signedContent.append (SignatureConstants.BEGIN_SIGNATURE);
     signedContent.append ('\n');
     // A signature of n bytes becomes 2n hex characters on one line. For example, 128 bytes become

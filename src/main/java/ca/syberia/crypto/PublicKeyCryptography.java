@@ -42,7 +42,7 @@ public class PublicKeyCryptography
       Random random = new Random();
       RSAKeyPairGenerator pGen = new RSAKeyPairGenerator();
       RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(
-        BigInteger.valueOf(Math.abs(random.nextInt())).setBit(0), new SecureRandom(), bits, certainty);
+        BigInteger.valueOf(random.nextInt(Integer.MAX_VALUE - 2) + 3).setBit(0), new SecureRandom(), bits, certainty);
       pGen.init(genParam);
 
       AsymmetricCipherKeyPair pair = pGen.generateKeyPair();

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -64,5 +65,18 @@ public class SignatureTest {
     signatureFile.signFile (pair.getPrivate());
     assertTrue (signatureFile.verifySignature (pair.getPublic()));
     assertFalse (signatureFile.verifySignature (PublicKeyCryptography.generateKeyPair (1024, 20).getPublic()));
+  }
+
+  @Test
+  public void fileWithoutFinalBreakOrWithCarriageReturnsVerifiesAndKeepsItsText() throws Exception {
+    KeyPair pair = PublicKeyCryptography.generateKeyPair (1024, 20);
+    for (String text : new String[] {"no final break", "first line\r\nsecond line\r\n"}) {
+      File file = folder.newFile();
+      Files.write (file.toPath(), text.getBytes());
+      DigitalSignatureFile signatureFile = new DigitalSignatureFile (file.getPath());
+      signatureFile.signFile (pair.getPrivate());
+      assertTrue (signatureFile.verifySignature (pair.getPublic()));
+      assertTrue (new String (Files.readAllBytes (file.toPath())).startsWith (text));
+    }
   }
 }
