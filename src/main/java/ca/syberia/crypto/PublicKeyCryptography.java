@@ -97,8 +97,7 @@ public class PublicKeyCryptography
            new RSAPublicKeyStructure(
               publicKey.getModulus(),
               publicKey.getExponent()));
-      KeyPair keyPair = null;
-      keyPair = new KeyPair(new KeyPublic(publicKeyInfo.getEncoded()), 
+      KeyPair keyPair = new KeyPair(new KeyPublic(publicKeyInfo.getEncoded()), 
         new KeyPrivate(privateKeyInfo.getEncoded()));
 
       return(keyPair);
